@@ -2,11 +2,16 @@ package com.elritec.melody;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 /** Elements that can be added to an article : images, video, sound
  * and particularly the interface methods that must be implemented
@@ -100,7 +105,10 @@ class Media {
     //Methods that will be overridden
     //Make the item look good in media objects cart
     View getView(ViewGroup parent) {
-        return null;
+        View rowView = LayoutInflater.from(context).inflate(R.layout.rowlayout, parent, false);
+        ((TextView) rowView.findViewById(R.id.label_chapo)).setText(title);
+        ((ImageView) rowView.findViewById(R.id.icon)).setImageBitmap(getThumbnail());
+        return rowView;
     }
 
     //Make the item look good in media objects cart
@@ -136,6 +144,16 @@ class Media {
     }
 
     //Relies when the delete icon is touched
-    void deleteView(EditActivity activity) {
+    void deleteView(final EditActivity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle("Supprimer ce média ?")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        delete();
+                        activity.loadMedia();
+                    }
+                })
+                .setNegativeButton("Annuler", null)
+                .show();
     }
 }
