@@ -198,6 +198,7 @@ public class EditActivity extends AppCompatActivity {
                                 toast.show();
 
                                 Tag mytag = new Tag(mc.getString(nameIndex));
+                                mytag.id = mc.getInt(IdIndex);
                                 mytag.layoutColor = Color.parseColor("#0F87AA");
                                 tagViewThem.addTag(mytag);
                                 // Re-registers the long-click removal listeners on both tag views
@@ -270,6 +271,7 @@ public class EditActivity extends AppCompatActivity {
                                 toast.show();
 
                                 Tag mytag = new Tag(mc.getString(nameIndex));
+                                mytag.id = mc.getInt(IdIndex);
                                 mytag.layoutColor = Color.parseColor("#0F87AA");
                                 tagViewGeo.addTag(mytag);
                                 setTagViewListener();
