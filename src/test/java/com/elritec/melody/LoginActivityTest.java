@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -17,12 +19,12 @@ public class LoginActivityTest extends MelodyTestCase {
 
     @Test
     public void rightLoginSavesUserAndIconsAndOpensList() throws Exception {
-        login();
+        Intent started = login();
         File files = app.getFilesDir();
         assertTrue(new String(Files.readAllBytes(new File(files, "user.xml").toPath()), "UTF-8").contains("<id>12</id>"));
         assertTrue(new File(files, "web.png").length() > 0);
         assertTrue(new File(files, "print.png").length() > 0);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

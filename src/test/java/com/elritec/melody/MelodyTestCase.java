@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,14 +62,20 @@ public abstract class MelodyTestCase {
         return activity;
     }
 
-    /** Logs in as Claire Martin, who has two canals, and leaves her user.xml in the files dir. */
-    static void login() throws Exception {
+    /**
+     * Logs in as Claire Martin, who has two canals, and leaves her user.xml in the files dir.
+     * Returns what the login screen started.
+     */
+    static Intent login() throws Exception {
         final LoginActivity activity = submitLogin("claire", "melody12");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }
         });
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).clearNextStartedActivities();
+        return started;
     }
 
     /** Taps the item of that title in the popup menu shown last. */
