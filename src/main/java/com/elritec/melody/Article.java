@@ -283,7 +283,7 @@ class Article {
       long lo=currentFile.length();
       // Long division drops the fraction before the comparison. A file just under twice the
       // divisor gives 1.
-      double sizeOdCurrentFile = lo / 1048596L;
+      double sizeOdCurrentFile = lo / 1048576L;
 
       double permittedMaxSizeFile = Globals.getFinalFileMaxUploadSize(activity);
 

@@ -64,13 +64,13 @@ public class MediaTest extends MelodyTestCase {
     }
 
     /** Opens the popup of that button, picks that item, and answers with the file. */
-    Intent choose(EditActivity edit, int button, String item) {
+    static Intent choose(EditActivity edit, int button, String item) {
         edit.findViewById(button).performClick();
         clickPopupItem(item);
         return shadowOf(edit).getNextStartedActivityForResult().intent;
     }
 
-    View attach(EditActivity edit, int button, String item, File file, String title) {
+    static View attach(EditActivity edit, int button, String item, File file, String title) {
         shadowOf(edit).receiveResult(choose(edit, button, item), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         title(edit, title);
         return lastRow(edit);

@@ -79,8 +79,8 @@ public abstract class MelodyTestCase {
     }
 
     /** Taps the item of that title in the popup menu shown last. */
-    void clickPopupItem(String title) {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+    static void clickPopupItem(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
                 ? (ListView) popup.getContentView().findViewById(android.R.id.list) : findList(popup.getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
