@@ -28,8 +28,13 @@ public class LoginActivityTest extends MelodyTestCase {
     }
 
     @Test
-    public void wrongPasswordOrEmptyLoginShowsErrorAndStays() throws Exception {
-        for (String[] credentials : new String[][]{{"claire", "wrong"}, {"", ""}}) {
+    public void wrongPasswordEmptyLoginOrNoBackOfficeShowsErrorAndStays() throws Exception {
+        String refused = "Identifiant ou mot de passe incorrect";
+        String unreachable = "Connexion au back office impossible";
+        for (String[] credentials : new String[][]{{"claire", "wrong", refused}, {"", "", refused}, {"claire", "melody12", unreachable}}) {
+            if (credentials[2].equals(unreachable)) {
+                backOffice.stop();
+            }
             ShadowToast.reset();
             final LoginActivity activity = submitLogin(credentials[0], credentials[1]);
             waitFor(new Callable<Boolean>() {
@@ -37,7 +42,7 @@ public class LoginActivityTest extends MelodyTestCase {
                     return ShadowToast.getTextOfLatestToast() != null;
                 }
             });
-            assertEquals("Identifiant ou mot de passe incorrect", ShadowToast.getTextOfLatestToast());
+            assertEquals(credentials[2], ShadowToast.getTextOfLatestToast());
             assertFalse(activity.isFinishing());
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertFalse(new File(app.getFilesDir(), "user.xml").exists());

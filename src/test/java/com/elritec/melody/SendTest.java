@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +143,14 @@ public class SendTest extends MelodyTestCase {
         assertEquals("Le Titre de l'article est manquant\nCatégorie obligatoire pour le plan de classement Géographique\n"
                 + "Catégorie obligatoire pour le plan de classement Thématique", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(incomplete).getNextStartedActivityForResult());
+        EditActivity offline = article("Hors ligne", "par", "spo");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(offline).clickMenuItem(R.id.action_send);
+        assertEquals("Vous n'êtes pas connecté à internet. Veuillez vérifier votre connexion et rééessayer", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(offline).getNextStartedActivityForResult());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // Paul has one canal, so the single send button is shown; the back office wants a real title.
         submitLogin("paul", "melody27");
@@ -163,7 +174,7 @@ public class SendTest extends MelodyTestCase {
         send(large, 1, false);
         assertEquals("Echec de l'envoi: Le fichier est trop volumineux: impossible de l'envoyer", ShadowToast.getTextOfLatestToast());
         assertEquals(before, received());
-        assertEquals(2, Article.getAllArticles(app).size());
+        assertEquals(3, Article.getAllArticles(app).size());
     }
 
     private static byte[] readAll(ZipInputStream zip) throws Exception {
