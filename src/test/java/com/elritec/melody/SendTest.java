@@ -22,10 +22,9 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 
 public class SendTest extends MelodyTestCase {
-    private static final Path RECEIVED = Paths.get("stubs/backoffice/data/received");
+    private static final File RECEIVED = new File("stubs/backoffice/data/received");
 
     static EditActivity article(String title, String geo, String theme) {
         EditActivity edit = EditActivityTest.openEditor(null);
@@ -73,13 +72,9 @@ public class SendTest extends MelodyTestCase {
         });
     }
 
-    private static ArrayList<Path> received() throws Exception {
-        ArrayList<Path> zips = new ArrayList<>();
-        if (Files.isDirectory(RECEIVED)) {
-            zips.addAll(java.util.Arrays.asList(RECEIVED.toFile().listFiles()).stream().map(File::toPath)
-                    .collect(java.util.stream.Collectors.toList()));
-        }
-        return zips;
+    private static ArrayList<File> received() {
+        File[] zips = RECEIVED.listFiles();
+        return new ArrayList<>(zips == null ? Collections.<File>emptyList() : Arrays.asList(zips));
     }
 
     private static int rows(String table) {
@@ -92,7 +87,7 @@ public class SendTest extends MelodyTestCase {
         EditActivity edit = article("Grève à Paris", "par", "spo");
         MediaTest.attach(edit, R.id.button, "Galerie", MediaTest.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/greve.jpg")), "Cortège");
         MediaTest.attach(edit, R.id.button2, "Galerie", MediaTest.file("slogans.3gp"), "Slogans");
-        ArrayList<Path> before = received();
+        ArrayList<File> before = received();
 
         send(edit, 2, true);
         assertEquals("Article envoyé", ShadowToast.getTextOfLatestToast());
@@ -104,12 +99,12 @@ public class SendTest extends MelodyTestCase {
         assertEquals(0, rows("media"));
         assertEquals(0, rows("category"));
 
-        ArrayList<Path> zips = received();
+        ArrayList<File> zips = received();
         zips.removeAll(before);
         assertEquals(1, zips.size());
         ArrayList<String> entries = new ArrayList<>();
         Document xml = null;
-        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(zips.get(0)))) {
+        try (ZipInputStream zip = new ZipInputStream(new java.io.FileInputStream(zips.get(0)))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 entries.add(entry.getName());
                 if (entry.getName().equals("article.xml")) {
@@ -159,7 +154,7 @@ public class SendTest extends MelodyTestCase {
                 return new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "web.png").exists();
             }
         });
-        ArrayList<Path> before = received();
+        ArrayList<File> before = received();
         send(article("   ", "par", "spo"), 1, false);
         assertEquals("Echec de l'envoi: Titre manquant", ShadowToast.getTextOfLatestToast());
 
