@@ -81,8 +81,7 @@ public abstract class MelodyTestCase {
     /** Taps the item of that title in the popup menu shown last. */
     static void clickPopupItem(String title) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
-                ? (ListView) popup.getContentView().findViewById(android.R.id.list) : findList(popup.getContentView());
+        ListView list = findList(popup.getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(title)) {
                 list.performItemClick(null, i, 0);

@@ -108,7 +108,7 @@ public class SendTest extends MelodyTestCase {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 entries.add(entry.getName());
                 if (entry.getName().equals("article.xml")) {
-                    xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(readAll(zip)));
+                    xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(zip.readAllBytes()));
                 }
             }
         }
@@ -170,15 +170,6 @@ public class SendTest extends MelodyTestCase {
         assertEquals("Echec de l'envoi: Le fichier est trop volumineux: impossible de l'envoyer", ShadowToast.getTextOfLatestToast());
         assertEquals(before, received());
         assertEquals(3, Article.getAllArticles(app).size());
-    }
-
-    private static byte[] readAll(ZipInputStream zip) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = zip.read(buffer); n > 0; n = zip.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static String text(Document xml, String tag) {
