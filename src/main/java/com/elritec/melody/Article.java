@@ -121,7 +121,7 @@ class Article {
           null, null
       );
       if (cursor != null) {
-        if (cursor.getColumnCount() > 0) {
+        if (cursor.getCount() > 0) {
           // Only the first matching row is read; ids are looked up by equality, so at most one row
           // is expected.
           cursor.moveToFirst();
@@ -292,6 +292,11 @@ class Article {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      // A zip that could not be built is never posted.
+      Message msg = handler.obtainMessage(SENDING_ERROR, activity);
+      msg.getData().putString("error", e.getMessage());
+      handler.sendMessage(msg);
+      return;
     }
 
     System.out.println("fileIsTooLarge:" + fileIsTooLarge);
@@ -592,7 +597,9 @@ class Article {
     File f = this.toXmlFile();
     // The total includes the XML, but progress below counts only media bytes. With 900 media bytes
     // and a 100-byte XML, progress peaks at 90.
-    totalSize += f.length();
+    if (f != null) {
+      totalSize += f.length();
+    }
 
     for (Media m : medias) {
       byte[] tmpBuf = new byte[1024];

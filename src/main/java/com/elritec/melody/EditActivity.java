@@ -604,10 +604,9 @@ public class EditActivity extends AppCompatActivity {
         }
         if (article.getCategories("GEO").size() == 0) error += "Catégorie obligatoire pour le plan de classement Géographique\n";
         if (article.getCategories("THEME").size() == 0) error += "Catégorie obligatoire pour le plan de classement Thématique\n";
-        if (error.length() == 0 && !Globals.isOnline(this)) error += "Vous n'êtes pas connecté à internet. Veuillez vérifier votre connexion et rééessayer.";
+        if (error.length() == 0 && !Globals.isOnline(this)) error += "Vous n'êtes pas connecté à internet. Veuillez vérifier votre connexion et rééessayer.\n";
         if (error.length() != 0) {
-            // Drops the last character. For field errors this is the trailing newline of the last
-            // message.
+            // Drops the last character, which is the trailing newline of the last message.
             error = new StringBuilder(error).deleteCharAt(error.length() - 1).toString();
             Toast toast = Toast.makeText(this, error, Toast.LENGTH_LONG);
             toast.show();
@@ -673,8 +672,8 @@ public class EditActivity extends AppCompatActivity {
 
                 return true;
             case android.R.id.home:
-                //sauvegarde de l'article si on a rempli le titre ou le contenu
-                if (!etTitle.getText().toString().equals("") || !mEditor.getHtml().equals("")) {
+                //sauvegarde de l'article si on a rempli au moins une information pour l'article
+                if (!etTitle.getText().toString().equals("") || !mEditor.getHtml().equals("") || !etChapo.getText().toString().equals("")) {
                     article.setTitle(etTitle.getText().toString());
                     article.setChapo(etChapo.getText().toString());
                     article.setContent(mEditor.getHtml());
@@ -957,7 +956,7 @@ public class EditActivity extends AppCompatActivity {
                 Cursor cursor = this.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
-                    if (cursor.getColumnCount() > 0) {
+                    if (cursor.getCount() > 0) {
                         int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                         filePath = cursor.getString(columnIndex);
                     }
@@ -982,7 +981,7 @@ public class EditActivity extends AppCompatActivity {
                 Cursor cursor = this.getContentResolver().query(uri, new String[]{MediaStore.Audio.AudioColumns.DATA}, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
-                    if (cursor.getColumnCount() > 0) {
+                    if (cursor.getCount() > 0) {
                         int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                         filePath = cursor.getString(columnIndex);
                     }
@@ -1006,7 +1005,7 @@ public class EditActivity extends AppCompatActivity {
                 Cursor cursor = this.getContentResolver().query(uri, new String[]{MediaStore.Video.VideoColumns.DATA}, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
-                    if (cursor.getColumnCount() > 0) {
+                    if (cursor.getCount() > 0) {
                         int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                         filePath = cursor.getString(columnIndex);
                     }

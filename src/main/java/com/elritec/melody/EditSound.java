@@ -92,13 +92,15 @@ public class EditSound extends AppCompatActivity implements MediaPlayer.OnPrepar
     }
 
     /**
-     * Hides the player UI and drops the reference, so the next enablePlayer builds a new
-     * MediaPlayer.
+     * Hides the player UI, releases the player and drops the reference, so the next enablePlayer
+     * builds a new MediaPlayer.
      */
     private void disablePlayer() {
         chronometer.setVisibility(View.VISIBLE);
         mediaController.hidePlayer();
         mediaController.setVisibility(View.INVISIBLE);
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = null;
     }
 
@@ -139,8 +141,8 @@ public class EditSound extends AppCompatActivity implements MediaPlayer.OnPrepar
     }
 
     /**
-     * Any exception is only printed. The button and chronometer have already switched to recording
-     * state by then.
+     * On any exception the recorder, the button and the chronometer go back to their idle state,
+     * and no recording is kept.
      */
     private void recordSound(){
         try {
@@ -165,6 +167,12 @@ public class EditSound extends AppCompatActivity implements MediaPlayer.OnPrepar
             mediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            soundFile = null;
+            isRecording = false;
+            micButton.setImageResource(R.drawable.mic);
+            chronometer.stop();
+            chronometer.setTextColor(Color.parseColor("#9ba3ae"));
         }
     }
 
@@ -316,10 +324,15 @@ public class EditSound extends AppCompatActivity implements MediaPlayer.OnPrepar
     }
 
     /**
-     * The player is stopped and released only if one exists. RESULT_OK is returned only when a
-     * recording was made during this visit, and the last recording's path is the one saved.
+     * A recording under way is stopped, and the recorder and player are released if they exist.
+     * RESULT_OK is returned only when a recording was made during this visit, and the last
+     * recording's path is the one saved.
      */
     @Override public void onBackPressed() {
+        if (isRecording)
+            mediaRecorder.stop();
+        if (mediaRecorder != null)
+            mediaRecorder.release();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -82,6 +82,12 @@ public class CategoriesTest extends MelodyTestCase {
         assertEquals(0, article.getCategories("GEO").size());
         assertEquals(1, article.getCategories("THEME").size());
         assertEquals(1, categoryRows(other.getId()));
+        type(edit, R.id.svCatThematiques, "cul");
+        pick(edit, R.id.svCatThematiques, 0);
+        theme.getChildAt(1).performLongClick();
+        assertEquals(1, theme.getChildCount());
+        assertEquals(103, (int) article.getCategories("THEME").get(0).getId());
+        assertEquals(1, article.getCategories("THEME").size());
 
         edit = EditActivityTest.openEditor(article.getId());
         assertEquals(0, ((ViewGroup) edit.findViewById(R.id.tag_group)).getChildCount());

@@ -55,8 +55,12 @@ public class EditActivityTest extends MelodyTestCase {
     }
 
     @Test
-    public void emptyNewArticleSavesNothing() {
+    public void emptyNewOrGoneArticleSavesNothing() {
         EditActivity edit = openEditor(null);
+        edit.onBackPressed();
+        // An id with no row left, such as an article sent meanwhile, opens an empty editor.
+        edit = openEditor(999);
+        assertEquals("", ((EditText) edit.findViewById(R.id.etTitle)).getText().toString());
         edit.onBackPressed();
         assertEquals(0, Article.getAllArticles(app).size());
     }

@@ -1,6 +1,7 @@
 package com.elritec.melody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 public class MediaTest extends MelodyTestCase {
@@ -163,6 +167,31 @@ public class MediaTest extends MelodyTestCase {
         editSound = Robolectric.buildActivity(EditSound.class, player).setup().get();
         assertNotNull(editSound.mediaPlayer);
         assertEquals(View.INVISIBLE, editSound.chronometer.getVisibility());
+    }
+
+    @Test
+    public void recorderSurvivesAFailedStartAndReleasesPlayerAndMicrophone() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File storage = new File(Environment.getExternalStorageDirectory(), "Melody");
+        storage.getParentFile().mkdirs();
+        new FileOutputStream(storage).close();
+        Intent recorder = choose(EditActivityTest.openEditor(null), R.id.button2, "Dictaphone");
+        EditSound editSound = Robolectric.buildActivity(EditSound.class, recorder).setup().get();
+        View mic = editSound.findViewById(R.id.savesong);
+        mic.performClick();
+        assertFalse(editSound.isRecording);
+        storage.delete();
+        mic.performClick();
+        mic.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = editSound.mediaPlayer;
+        mic.performClick();
+        confirm();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        MediaRecorder microphone = editSound.mediaRecorder;
+        editSound.onBackPressed();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
+        assertEquals(Activity.RESULT_OK, shadowOf(editSound).getResultCode());
     }
 
     @Test

@@ -143,7 +143,7 @@ public class SendTest extends MelodyTestCase {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(offline).clickMenuItem(R.id.action_send);
-        assertEquals("Vous n'êtes pas connecté à internet. Veuillez vérifier votre connexion et rééessayer", ShadowToast.getTextOfLatestToast());
+        assertEquals("Vous n'êtes pas connecté à internet. Veuillez vérifier votre connexion et rééessayer.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(offline).getNextStartedActivityForResult());
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
@@ -157,6 +157,11 @@ public class SendTest extends MelodyTestCase {
         ArrayList<File> before = received();
         send(article("   ", "par", "spo"), 1, false);
         assertEquals("Echec de l'envoi: Titre manquant", ShadowToast.getTextOfLatestToast());
+        // Content that is not well-formed XML leaves article.xml out, and the back office says so.
+        EditActivity ampersand = article("Pierre & Paul", "par", "spo");
+        EditActivityTest.write(ampersand, "Pierre & Paul", "Le chapo", "Pierre & Paul");
+        send(ampersand, 1, false);
+        assertEquals("Echec de l'envoi: article.xml absent du zip", ShadowToast.getTextOfLatestToast());
 
         EditActivity large = article("Gros reportage", "lyo", "cul");
         File video = MediaTest.file("long.mp4");
@@ -169,7 +174,7 @@ public class SendTest extends MelodyTestCase {
         send(large, 1, false);
         assertEquals("Echec de l'envoi: Le fichier est trop volumineux: impossible de l'envoyer", ShadowToast.getTextOfLatestToast());
         assertEquals(before, received());
-        assertEquals(3, Article.getAllArticles(app).size());
+        assertEquals(4, Article.getAllArticles(app).size());
     }
 
     private static String text(Document xml, String tag) {
