@@ -32,9 +32,9 @@ class ArticlesAdapter extends ArrayAdapter<Article> {
       LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       rowView = inflater.inflate(R.layout.rowlayout, parent, false);
     }
-    TextView  titre     = (TextView) rowView.findViewById(R.id.label);
-    TextView  chapo     = (TextView) rowView.findViewById(R.id.label_chapo);
-    ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
+    TextView  titre     = rowView.findViewById(R.id.label);
+    TextView  chapo     = rowView.findViewById(R.id.label_chapo);
+    ImageView imageView = rowView.findViewById(R.id.icon);
 
     Article article = this.getItem(position);
 

@@ -31,10 +31,10 @@ public class BeforeSendingActivity extends Activity {
     super.onCreate(savedInstanceState);
     this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_before_sending);
-    this._canalViewGroup = (RelativeLayout) findViewById(R.id.canals);
-    this._urgenceWeekend = (CheckBox) findViewById(R.id.urgenceWeekend);
-    this._canalTitle = (TextView) findViewById(R.id.beforeSendingCanal);
-    this._sendButton = (Button) findViewById(R.id.sendButton);
+    this._canalViewGroup = findViewById(R.id.canals);
+    this._urgenceWeekend = findViewById(R.id.urgenceWeekend);
+    this._canalTitle = findViewById(R.id.beforeSendingCanal);
+    this._sendButton = findViewById(R.id.sendButton);
     this.displayCanals();
   }
 
@@ -91,8 +91,8 @@ public class BeforeSendingActivity extends Activity {
     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     @SuppressLint("InflateParams") View rowView = inflater.inflate(R.layout.canallayout, this._canalViewGroup, false);
 
-    TextView  library   = (TextView) rowView.findViewById(R.id.label);
-    ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
+    TextView  library   = rowView.findViewById(R.id.label);
+    ImageView imageView = rowView.findViewById(R.id.icon);
 
     library.setText(canal[1]);
     library.setTextColor(Color.BLACK);

@@ -36,8 +36,8 @@ class CanalAdapter extends ArrayAdapter<String[]> {
         else
             rowView = convertView;
 
-        TextView textView = (TextView) rowView.findViewById(R.id.label);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
+        TextView textView = rowView.findViewById(R.id.label);
+        ImageView imageView = rowView.findViewById(R.id.icon);
 
         textView.setText(getItem(position)[1]);
         textView.setTextColor(Color.BLACK);

@@ -38,11 +38,11 @@ public class DisplayPicture extends AppCompatActivity implements View.OnClickLis
         // Without an "imageId" extra the id is 0.
         imageId = intent.getIntExtra("imageId",0);
 
-        bOKcredit = (Button) findViewById(R.id.bOKcredit);
+        bOKcredit = findViewById(R.id.bOKcredit);
         image = new Image(this,imageId);
 
-        picDisplay = (ImageView) findViewById(R.id.picDisplay);
-        editCredit = (EditText) findViewById(R.id.editCredit);
+        picDisplay = findViewById(R.id.picDisplay);
+        editCredit = findViewById(R.id.editCredit);
         editCredit.setText(image.getCredit());
         picDisplay.setImageBitmap(image.getBitmap());
 

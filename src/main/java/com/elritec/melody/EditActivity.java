@@ -119,20 +119,20 @@ public class EditActivity extends AppCompatActivity {
         int articleId = getIntent().getIntExtra("id", 0);
         if (savedInstanceState != null) articleId = savedInstanceState.getInt("id");
         article = new Article(articleId, this);
-        mEditor = (RichEditor) findViewById(R.id.editor);
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        listLayout = (RelativeLayout) findViewById(R.id.RelativeLayout);
-        svCategories = (SearchView) findViewById(R.id.svCategories);
-        svCatThematiques = (SearchView) findViewById(R.id.svCatThematiques);
-        progressBarLayout = (RelativeLayout) findViewById(R.id.progressBarLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressText = (TextView) findViewById(R.id.progressText);
-        toolbar = (HorizontalScrollView) findViewById(R.id.toolbar);
-        contentView = (RelativeLayout) findViewById(R.id.contentview);
-        etChapo = (EditText) findViewById(R.id.chapo);
-        greyScreen = (ImageView) findViewById(R.id.greyScreen);
-        tagViewGeo = (TagView) findViewById((R.id.tag_group));
-        tagViewThem = (TagView) findViewById((R.id.tag_group2));
+        mEditor = findViewById(R.id.editor);
+        etTitle = findViewById(R.id.etTitle);
+        listLayout = findViewById(R.id.RelativeLayout);
+        svCategories = findViewById(R.id.svCategories);
+        svCatThematiques = findViewById(R.id.svCatThematiques);
+        progressBarLayout = findViewById(R.id.progressBarLayout);
+        progressBar = findViewById(R.id.progressBar);
+        progressText = findViewById(R.id.progressText);
+        toolbar = findViewById(R.id.toolbar);
+        contentView = findViewById(R.id.contentview);
+        etChapo = findViewById(R.id.chapo);
+        greyScreen = findViewById(R.id.greyScreen);
+        tagViewGeo = findViewById(R.id.tag_group);
+        tagViewThem = findViewById(R.id.tag_group2);
 
 
         ActionBar actionBar = getSupportActionBar();
@@ -1101,14 +1101,14 @@ public class EditActivity extends AppCompatActivity {
         svCatThematiques.setEnabled(false);
         mEditor.setFocusable(false);
         getSupportActionBar().hide();
-        SpecialScrollView ssv = (SpecialScrollView) findViewById(R.id.ScrollView);
+        SpecialScrollView ssv = findViewById(R.id.ScrollView);
         ssv.setScrollingEnabled(false);
         ssv.scrollTo(0,0);
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setEnabled(false);
-        Button button1 = (Button) findViewById(R.id.button2);
+        Button button1 = findViewById(R.id.button2);
         button1.setEnabled(false);
-        Button button2 = (Button) findViewById(R.id.button3);
+        Button button2 = findViewById(R.id.button3);
         button2.setEnabled(false);
         hideKeyboard();
     }
@@ -1128,13 +1128,13 @@ public class EditActivity extends AppCompatActivity {
         svCatThematiques.setEnabled(true);
         mEditor.setFocusable(true);
         getSupportActionBar().show();
-        SpecialScrollView ssv = (SpecialScrollView) findViewById(R.id.ScrollView);
+        SpecialScrollView ssv = findViewById(R.id.ScrollView);
         ssv.setScrollingEnabled(true);
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setEnabled(true);
-        Button button1 = (Button) findViewById(R.id.button2);
+        Button button1 = findViewById(R.id.button2);
         button1.setEnabled(true);
-        Button button2 = (Button) findViewById(R.id.button3);
+        Button button2 = findViewById(R.id.button3);
         button2.setEnabled(true);
     }
 

@@ -58,8 +58,8 @@ public class EditSound extends AppCompatActivity implements MediaPlayer.OnPrepar
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        micButton = (ImageButton) findViewById(R.id.savesong);
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        micButton = findViewById(R.id.savesong);
+        chronometer = findViewById(R.id.chronometer);
         mediaController = new AudioController(this);
 
         int sId = getIntent().getIntExtra("id",0);

@@ -34,7 +34,7 @@ public class EditVideo extends AppCompatActivity {
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
         Intent intent = getIntent();
         int videoId = intent.getIntExtra("id", 0);

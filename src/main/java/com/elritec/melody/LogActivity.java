@@ -26,7 +26,7 @@ public class LogActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("Articles envoyés");
 
-        lvLogs = (ListView) findViewById(R.id.lvLogs);
+        lvLogs = findViewById(R.id.lvLogs);
 
         // All four names sit in one array element. The query joins elements with commas, so a
         // single comma-separated element selects the same columns.

@@ -36,8 +36,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        etLogin = (EditText) findViewById(R.id.etLogin);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etLogin = findViewById(R.id.etLogin);
+        etPassword = findViewById(R.id.etPassword);
         findViewById(R.id.bLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,10 +33,10 @@ class LogsAdapter extends ArrayAdapter<String[]> {
         }
         // Colours and text are set on every call because a recycled view may still carry another
         // row's values.
-        TextView titre = (TextView) logsView.findViewById(R.id.label);
+        TextView titre = logsView.findViewById(R.id.label);
         titre.setTextColor(Color.BLACK);
 
-        TextView time = (TextView) logsView.findViewById(R.id.time);
+        TextView time = logsView.findViewById(R.id.time);
 
         time.setTextColor(Color.BLACK);
 

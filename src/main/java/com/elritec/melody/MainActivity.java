@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
         Database.getInstance().setContext(this);
         Globals.getInstance().setContext(this);
         setContentView(R.layout.activity_main);
-        lvArticles = (ListView) findViewById(R.id.lvArticles);
+        lvArticles = findViewById(R.id.lvArticles);
         lvArticles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -53,7 +53,7 @@ public class Pop extends AppCompatActivity {
         // The popup fills 80% of the screen width and 40% of its height, e.g. 1080x1920 gives
         // 864x768.
         getWindow().setLayout((int) (width * .8), (int) (height * .4));
-        etLegend = (EditText)findViewById(R.id.etLegend);
+        etLegend = findViewById(R.id.etLegend);
         etLegend.setText(media.getTitle());
     }
 

@@ -31,11 +31,11 @@ class Video extends Media {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.rowlayout, parent, false);
-        TextView label = (TextView) rowView.findViewById(R.id.label);
+        TextView label = rowView.findViewById(R.id.label);
         // The label is cleared so that only label_chapo shows the title.
         label.setText(null);
-        TextView label_chapo = (TextView) rowView.findViewById(R.id.label_chapo);
-        ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
+        TextView label_chapo = rowView.findViewById(R.id.label_chapo);
+        ImageView icon = rowView.findViewById(R.id.icon);
         label_chapo.setText(title);
         label_chapo.setTextColor(Color.parseColor("#000000"));
         icon.setImageBitmap(getThumbnail());
