@@ -234,10 +234,10 @@ class Article {
     // The flag is cleared on the last row, so the body runs exactly once per row. An empty cursor
     // yields an empty list.
     if (cursor.getCount() > 0) {
-      boolean eof = true;
-      while (eof) {
+      boolean hasMoreRows = true;
+      while (hasMoreRows) {
         if (cursor.isLast()) {
-          eof = false;
+          hasMoreRows = false;
         }
         int    columnIndex = cursor.getColumnIndex("type");
         String type        = cursor.getString(columnIndex);
@@ -280,14 +280,13 @@ class Article {
       this.compressArticle(activity);
       params.put("zipFile", this.getZipFilename());
       File currentFile = this.getZipFilename();
-      long lo=currentFile.length();
       // Long division drops the fraction before the comparison. A file just under twice the
       // divisor gives 1.
-      double sizeOdCurrentFile = lo / 1048576L;
+      double sizeOfCurrentFile = currentFile.length() / 1048576L;
 
       double permittedMaxSizeFile = Globals.getFinalFileMaxUploadSize(activity);
 
-      if(sizeOdCurrentFile >= permittedMaxSizeFile) {
+      if(sizeOfCurrentFile >= permittedMaxSizeFile) {
         fileIsTooLarge = true;
       }
     } catch (Exception e) {
@@ -401,7 +400,7 @@ class Article {
       Element rootElement = document.createElement("article");
       document.appendChild(rootElement);
       Element idUserElement = document.createElement("userId");
-      idUserElement.appendChild(document.createTextNode(this.xmlParser()));
+      idUserElement.appendChild(document.createTextNode(this.getUserId()));
       rootElement.appendChild(idUserElement);
       // 0 or less means no canal was chosen, and then the element is left out.
       if(this.canalId > 0) {
@@ -489,7 +488,7 @@ class Article {
       DOMSource source = new DOMSource(document);
       // Same path as getArticleDir. compressArticle calls getZipFilename first, so the directory
       // already exists here.
-      xmlFile = new File(String.valueOf(this.context.getDir("media", Context.MODE_PRIVATE) + "/" + this.getId()), "article.xml");
+      xmlFile = new File(this.context.getDir("media", Context.MODE_PRIVATE) + "/" + this.getId(), "article.xml");
       StreamResult result = new StreamResult(xmlFile);
       transformer.transform(source, result);
     } catch (Exception e) {
@@ -504,7 +503,7 @@ class Article {
    * Returns the text of the first "id" element in user.xml in the files directory. Returns null if
    * the file is missing, unreadable or has no such element.
    */
-  private String xmlParser() {
+  private String getUserId() {
     try {
 
       File inputFile = new File(context.getFilesDir(), "user.xml");
@@ -536,10 +535,10 @@ class Article {
     if (cursor != null) {
       cursor.moveToFirst();
       if (cursor.getCount() > 0) {
-        boolean eof = true;
-        while (eof) {
+        boolean hasMoreRows = true;
+        while (hasMoreRows) {
           if (cursor.isLast()) {
-            eof = false;
+            hasMoreRows = false;
           }
           Article article = new Article();
           int columnIndex = cursor.getColumnIndex("id");
