@@ -174,8 +174,8 @@ public class EditActivity extends AppCompatActivity {
                             @Override
                             public void bindView(View view, Context context, Cursor cursor) {
                                 TextView tv = (TextView) view;
-                                int Index = cursor.getColumnIndex("nom");
-                                tv.setText(cursor.getString(Index));
+                                int nameIndex = cursor.getColumnIndex("nom");
+                                tv.setText(cursor.getString(nameIndex));
                                 tv.setTextSize(20);
                                 tv.setTextColor(Color.parseColor("#000000"));
                             }
@@ -190,15 +190,15 @@ public class EditActivity extends AppCompatActivity {
                             @Override
                             public boolean onSuggestionClick(int position) {
                                 MatrixCursor mc = (MatrixCursor) svCatThematiques.getSuggestionsAdapter().getItem(position);
-                                int IdIndex = mc.getColumnIndex("_id");
+                                int idIndex = mc.getColumnIndex("_id");
                                 int nameIndex = mc.getColumnIndex("nom");
-                                article.addCategory(mc.getString(IdIndex), mc.getString(nameIndex), "THEME");
+                                article.addCategory(mc.getString(idIndex), mc.getString(nameIndex), "THEME");
                                 svCatThematiques.setQuery("", false);
                                 Toast toast = Toast.makeText(getApplicationContext(), matrixCursor.getString(0), Toast.LENGTH_SHORT);
                                 toast.show();
 
                                 Tag mytag = new Tag(mc.getString(nameIndex));
-                                mytag.id = mc.getInt(IdIndex);
+                                mytag.id = mc.getInt(idIndex);
                                 mytag.layoutColor = Color.parseColor("#0F87AA");
                                 tagViewThem.addTag(mytag);
                                 // Re-registers the long-click removal listeners on both tag views
@@ -247,8 +247,8 @@ public class EditActivity extends AppCompatActivity {
                             @Override
                             public void bindView(View view, Context context, Cursor cursor) {
                                 TextView tv = (TextView) view;
-                                int Index = cursor.getColumnIndex("nom");
-                                tv.setText(cursor.getString(Index));
+                                int nameIndex = cursor.getColumnIndex("nom");
+                                tv.setText(cursor.getString(nameIndex));
                                 tv.setTextSize(20);
                                 tv.setTextColor(Color.parseColor("#000000"));
                             }
@@ -263,15 +263,15 @@ public class EditActivity extends AppCompatActivity {
                             @Override
                             public boolean onSuggestionClick(int position) {
                                 MatrixCursor mc = (MatrixCursor) svCategories.getSuggestionsAdapter().getItem(position);
-                                int IdIndex = mc.getColumnIndex("_id");
+                                int idIndex = mc.getColumnIndex("_id");
                                 int nameIndex = mc.getColumnIndex("nom");
-                                article.addCategory(mc.getString(IdIndex), mc.getString(nameIndex), "GEO");
+                                article.addCategory(mc.getString(idIndex), mc.getString(nameIndex), "GEO");
                                 svCategories.setQuery("", false);
                                 Toast toast = Toast.makeText(getApplicationContext(), matrixCursor.getString(0), Toast.LENGTH_SHORT);
                                 toast.show();
 
                                 Tag mytag = new Tag(mc.getString(nameIndex));
-                                mytag.id = mc.getInt(IdIndex);
+                                mytag.id = mc.getInt(idIndex);
                                 mytag.layoutColor = Color.parseColor("#0F87AA");
                                 tagViewGeo.addTag(mytag);
                                 setTagViewListener();
@@ -323,7 +323,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
 
-        mEditor.setOnTouchListener(editorOnTouchLister);
+        mEditor.setOnTouchListener(editorOnTouchListener);
         contentView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -898,7 +898,7 @@ public class EditActivity extends AppCompatActivity {
         // article row.
         savedInstanceState.putString("title", etTitle.getText().toString());
         savedInstanceState.putString("chapo", etChapo.getText().toString());
-        savedInstanceState.putInt("id", (int) article.getId());
+        savedInstanceState.putInt("id", article.getId());
         savedInstanceState.putString("content", mEditor.getHtml());
         savedInstanceState.putString("savedQueryGeo", savedQueryGeo);
         savedInstanceState.putString("savedQueryTheme", savedQueryTheme);
@@ -916,8 +916,7 @@ public class EditActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             etTitle.setText(savedInstanceState.getString("title"));
             etChapo.setText(savedInstanceState.getString("chapo"));
-            String savedcontent = savedInstanceState.getString("content");
-            mEditor.setHtml(savedcontent);
+            mEditor.setHtml(savedInstanceState.getString("content"));
             savedQueryGeo = savedInstanceState.getString("savedQueryGeo");
             svCategories.setQuery(savedQueryGeo, false);
             savedQueryTheme = savedInstanceState.getString("savedQueryTheme");
@@ -1025,18 +1024,14 @@ public class EditActivity extends AppCompatActivity {
      */
     public void showMessage(String msg) {
         disableLoading();
-        CharSequence text = msg;
-        int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(getApplicationContext(), text, duration);
+        Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
         toast.show();
         bSend.setEnabled(true);
     }
 
     public void sendingFailed(String error) {
         disableLoading();
-        CharSequence text = "Echec de l'envoi: " + error;
-        int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(getApplicationContext(), text, duration);
+        Toast toast = Toast.makeText(getApplicationContext(), "Echec de l'envoi: " + error, Toast.LENGTH_LONG);
         toast.show();
         bSend.setEnabled(true);
 
@@ -1104,12 +1099,12 @@ public class EditActivity extends AppCompatActivity {
         SpecialScrollView ssv = findViewById(R.id.ScrollView);
         ssv.setScrollingEnabled(false);
         ssv.scrollTo(0,0);
-        Button button = findViewById(R.id.button);
-        button.setEnabled(false);
-        Button button1 = findViewById(R.id.button2);
-        button1.setEnabled(false);
-        Button button2 = findViewById(R.id.button3);
-        button2.setEnabled(false);
+        Button photoButton = findViewById(R.id.button);
+        photoButton.setEnabled(false);
+        Button soundButton = findViewById(R.id.button2);
+        soundButton.setEnabled(false);
+        Button videoButton = findViewById(R.id.button3);
+        videoButton.setEnabled(false);
         hideKeyboard();
     }
 
@@ -1130,15 +1125,15 @@ public class EditActivity extends AppCompatActivity {
         getSupportActionBar().show();
         SpecialScrollView ssv = findViewById(R.id.ScrollView);
         ssv.setScrollingEnabled(true);
-        Button button = findViewById(R.id.button);
-        button.setEnabled(true);
-        Button button1 = findViewById(R.id.button2);
-        button1.setEnabled(true);
-        Button button2 = findViewById(R.id.button3);
-        button2.setEnabled(true);
+        Button photoButton = findViewById(R.id.button);
+        photoButton.setEnabled(true);
+        Button soundButton = findViewById(R.id.button2);
+        soundButton.setEnabled(true);
+        Button videoButton = findViewById(R.id.button3);
+        videoButton.setEnabled(true);
     }
 
-    private View.OnTouchListener editorOnTouchLister = new View.OnTouchListener() {
+    private View.OnTouchListener editorOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             Rect r = new Rect();
