@@ -39,7 +39,7 @@ public class BeforeSendingActivity extends Activity {
   }
 
   private void displayCanals() {
-    int i = this._canalTitle.getId();
+    int previousId = this._canalTitle.getId();
     final String[][] canals = Globals.getCanals(this);
 
     // With several canals, each one is a clickable row. With one or none, a single send button is
@@ -56,7 +56,7 @@ public class BeforeSendingActivity extends Activity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
           RelativeLayout.LayoutParams.MATCH_PARENT,
           RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.BELOW, i);
+        params.addRule(RelativeLayout.BELOW, previousId);
         view.setLayoutParams(params);
 
         view.setClickable(true);
@@ -69,7 +69,7 @@ public class BeforeSendingActivity extends Activity {
         });
 
         this._canalViewGroup.addView(view, this._canalViewGroup.getChildCount());
-        i = view.getId();
+        previousId = view.getId();
       }
     } else {
       this._sendButton.setVisibility(View.VISIBLE);
@@ -91,11 +91,11 @@ public class BeforeSendingActivity extends Activity {
     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     @SuppressLint("InflateParams") View rowView = inflater.inflate(R.layout.canallayout, this._canalViewGroup, false);
 
-    TextView  library   = rowView.findViewById(R.id.label);
+    TextView  label     = rowView.findViewById(R.id.label);
     ImageView imageView = rowView.findViewById(R.id.icon);
 
-    library.setText(canal[1]);
-    library.setTextColor(Color.BLACK);
+    label.setText(canal[1]);
+    label.setTextColor(Color.BLACK);
     imageView.setImageBitmap(this.getBitmapFromURL(canal[2]));
     return rowView;
   }

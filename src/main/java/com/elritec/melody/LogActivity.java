@@ -32,37 +32,37 @@ public class LogActivity extends AppCompatActivity {
         // single comma-separated element selects the same columns.
         String columns[] = {DatabaseHandler.ARTICLE_COLUMN_ID + ", " + DatabaseHandler.ARTICLE_COLUMN_INTITULE + ", " +
                 DatabaseHandler.ARCHIVE_COLUMN_DATE + ", " + DatabaseHandler.ARCHIVE_COLUMN_TIME};
-        Cursor title = Database.getInstance().db.query(DatabaseHandler.ARCHIVE_TABLE_NAME, columns, null, null, null, null, "id desc");
+        Cursor cursor = Database.getInstance().db.query(DatabaseHandler.ARCHIVE_TABLE_NAME, columns, null, null, null, null, "id desc");
         String date, time;
-        title.moveToFirst();
+        cursor.moveToFirst();
         // Each row holds the title and a line "envoyé le <date> à <time>".
-        archive = new String[title.getCount()][2];
+        archive = new String[cursor.getCount()][2];
         boolean loop = true;
         int j = 0;
         int indexTitle;
         int indexDate;
         int indexTime;
 
-        if (title.getCount() > 0) {
+        if (cursor.getCount() > 0) {
             while (loop) {
                 // isLast is checked before reading, so the last row is still read before the loop
                 // ends. An empty cursor skips the loop and leaves the array empty.
-                if (title.isLast())
+                if (cursor.isLast())
                     loop = false;
 
-                indexTitle = title.getColumnIndex(DatabaseHandler.ARTICLE_COLUMN_INTITULE);
-                indexDate = title.getColumnIndex(DatabaseHandler.ARCHIVE_COLUMN_DATE);
-                indexTime = title.getColumnIndex(DatabaseHandler.ARCHIVE_COLUMN_TIME);
-                archive[j][0] = title.getString(indexTitle);
-                date = title.getString(indexDate);
-                time = title.getString(indexTime);
+                indexTitle = cursor.getColumnIndex(DatabaseHandler.ARTICLE_COLUMN_INTITULE);
+                indexDate = cursor.getColumnIndex(DatabaseHandler.ARCHIVE_COLUMN_DATE);
+                indexTime = cursor.getColumnIndex(DatabaseHandler.ARCHIVE_COLUMN_TIME);
+                archive[j][0] = cursor.getString(indexTitle);
+                date = cursor.getString(indexDate);
+                time = cursor.getString(indexTime);
                 archive[j][1] = "envoyé le " + date + " à " + time;
                 j++;
-                title.moveToNext();
+                cursor.moveToNext();
             }
         }
 
-        title.close();
+        cursor.close();
         LogsAdapter logsAdapter = new LogsAdapter(getApplicationContext(), archive);
         lvLogs.setAdapter(logsAdapter);
     }

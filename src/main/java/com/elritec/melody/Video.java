@@ -69,10 +69,10 @@ class Video extends Media {
 
     @Override
     public void editView(EditActivity activity) {
-        Intent EditVideo = new Intent(context, EditVideo.class);
-        EditVideo.putExtra("id", id);
+        Intent intent = new Intent(context, EditVideo.class);
+        intent.putExtra("id", id);
         // The result comes back to the activity under request code 42.
-        activity.startActivityForResult(EditVideo, 42);
+        activity.startActivityForResult(intent, 42);
     }
 
     @Override
